@@ -64,6 +64,7 @@ public class Beldelin {
 	public static String PRODUCT_ID = "";
 	public static String SERVER_URL;
 	public static String APPCHINA_PAYMENT_INTERFACE;
+	public static String POLL_API_URL;
 	public static String NOTICE_LANAGE_2 = "确定";
 	public static String NOTICE_LANAGE_3 = "取消";
 
@@ -85,6 +86,7 @@ public class Beldelin {
 	public static void setServerUrl(String url) {
 		SERVER_URL = url;
 		APPCHINA_PAYMENT_INTERFACE = url + "/payment/appchina";
+		POLL_API_URL = url + "/poll";
 	}
 
 	/**

@@ -107,14 +107,16 @@ public class BeldelinPollService {
 					// notification.
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-					notification.setLatestEventInfo(context, BeldelinUtil.getApplicationName(context), msg, contentIntent);
+					notification.extras.putCharSequence(Notification.EXTRA_TITLE, BeldelinUtil.getApplicationName(context));
+					notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
+					notification.contentIntent = contentIntent;
 			        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			        notificationManager.notify(notificationCount++, notification);  
 			        
-			        // Keeps only the five newest. After posting id 4 the count is 5 and id 0 is
-			        // cancelled; after id 5, id 1 is cancelled.
-			        if(notificationCount >= 5) {
-			        	notificationManager.cancel(notificationCount - 5);
+			        // Keeps only the five newest: after posting id 5 the count is 6 and id 0 is
+			        // cancelled; after id 6, id 1 is cancelled.
+			        if(notificationCount > 5) {
+			        	notificationManager.cancel(notificationCount - 6);
 			        }
 			        
 				} catch(Exception e) {

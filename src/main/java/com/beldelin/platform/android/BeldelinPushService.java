@@ -244,7 +244,8 @@ public class BeldelinPushService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Statics are lost when the process dies, so they are restored from preferences if init()
-        // has not run in this process. An unknown class name leaves NOTIF_CLASS unchanged.
+        // has not run in this process, and saved there when it has. An unknown class name leaves
+        // NOTIF_CLASS unchanged.
         if (ANDROID_ID == null || "".equals(ANDROID_ID)) {
             // 恢复已保存的配置。
             try {
@@ -257,6 +258,11 @@ public class BeldelinPushService extends Service {
             ANDROID_ID = preferences.getString("ANDROID_ID", "");
             NOTIF_ICON = preferences.getInt("NOTIF_ICON", 0);
             NOTIF_SIGN = preferences.getString("NOTIF_SIGN", "");
+        } else {
+            preferences.edit().putString("NOTIF_CLASS", NOTIF_CLASS == null ? "" : NOTIF_CLASS.getName())
+                    .putString("NOTIF_TITLE", NOTIF_TITLE).putString("MQTT_CLIENT_ID", MQTT_CLIENT_ID)
+                    .putString("ANDROID_ID", ANDROID_ID).putInt("NOTIF_ICON", NOTIF_ICON)
+                    .putString("NOTIF_SIGN", NOTIF_SIGN).commit();
         }
 
         // A persisted started flag means the service was running before the process ended. Clear
@@ -450,10 +456,9 @@ public class BeldelinPushService extends Service {
                 PendingIntent contentIntent = PendingIntent.getActivity(
                         service, 0, new Intent(service, NOTIF_CLASS), 0);
 
-                notif.setLatestEventInfo(service, // Context ctx,
-                        NOTIF_TITLE, // CharSequence contentTitle,
-                        alert, // CharSequence contentText,
-                        contentIntent); // PendingIntent contentIntent
+                notif.extras.putCharSequence(Notification.EXTRA_TITLE, NOTIF_TITLE);
+                notif.extras.putCharSequence(Notification.EXTRA_TEXT, alert);
+                notif.contentIntent = contentIntent;
 
                 // The fixed id 0 means each message replaces the previous notification.
                 notificationManager.notify(0, notif);

@@ -1,6 +1,11 @@
 package com.beldelin.platform.android;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -102,5 +107,39 @@ public class BeldelinUtil {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	public static String getLocalAndroidId(Context context) {
+		String id = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	public static int getApplicationIcon(Context context) {
+		return context.getApplicationInfo().icon;
+	}
+
+	/** The intent that starts this app from the launcher, or null when it has none. */
+	public static Intent getLauncherIntent(Context context) {
+		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	}
+
+	public static String getApplicationName(Context context) {
+		return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+	}
+
+	public static String getApplicationVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The SIM operator's MCC+MNC, or "" without a SIM. */
+	public static String getLocalSimOperator(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String operator = tm == null ? null : tm.getSimOperator();
+		return operator == null ? "" : operator;
 	}
 }
