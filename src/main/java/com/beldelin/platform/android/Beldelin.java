@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.Map;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -62,6 +66,7 @@ public class Beldelin {
 
 	public static boolean DEBUG_MODE = false;
 	public static String PRODUCT_ID = "";
+	public static String SERVICE_LOCATION = "";
 	public static String SERVER_URL;
 	public static String APPCHINA_PAYMENT_INTERFACE;
 	public static String POLL_API_URL;
@@ -72,6 +77,7 @@ public class Beldelin {
 	public static String PAY_PARTENERS_ORDER_ID = "";
 
 	static String serverId = "";
+	private static Context appContext;
 	static LogoutListener logoutListener;
 	private static PurchaseDialogListener purchaseDialogListener;
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -121,6 +127,7 @@ public class Beldelin {
 	}
 
 	public static void loginRequst(Context context, Bundle params, final LoginListener listener) {
+		appContext = context.getApplicationContext();
 		Bundle request = new Bundle();
 		request.putString("username", params.getString("username"));
 		request.putString("userpass", BeldelinUtil.md5(params.getString("userpass", "")));
@@ -134,6 +141,7 @@ public class Beldelin {
 
 	public static void thirdPartyLogin(final Context context, String data, String channel,
 			final boolean showLogoutButton, final RegistListener listener) {
+		appContext = context.getApplicationContext();
 		Bundle request = new Bundle();
 		request.putString("channel", channel);
 		request.putString("data", data);
@@ -193,14 +201,20 @@ public class Beldelin {
 	 * data, which holds order_id.
 	 */
 	public static void getOrder(String channel, GetOrderListener listener) {
-		Bundle request = new Bundle();
-		BeldelinEntity user = BELDELIN_USER_ENTITY;
-		request.putString("uid", user == null ? "" : user.getUserId());
-		request.putString("klsso", user == null ? "" : user.getKLSSO());
+		Bundle request = userRequest();
 		request.putString("server_id", serverId);
 		request.putString("partners_order_id", PAY_PARTENERS_ORDER_ID);
 		request.putString("channel", channel);
 		call("/order/create", request, listener);
+	}
+
+	/** A request on behalf of the logged-in user (empty fields without one). */
+	private static Bundle userRequest() {
+		Bundle request = new Bundle();
+		BeldelinEntity user = BELDELIN_USER_ENTITY;
+		request.putString("uid", user == null ? "" : user.getUserId());
+		request.putString("klsso", user == null ? "" : user.getKLSSO());
+		return request;
 	}
 
 	/**
@@ -217,6 +231,67 @@ public class Beldelin {
 		purchaseDialogListener = null;
 		if (listener != null) {
 			listener.onComplete(0, message);
+		}
+	}
+
+	/**
+	 * Reports a Google Play purchase for the current user; the server checks it against the order
+	 * named in the payload ("<sku>___<order id>").
+	 */
+	public static void googlePlayPurchasePlatForm(String json, String signature, String payload,
+			String partnerOrderId, final PurchaseListener listener) {
+		Bundle request = userRequest();
+		request.putString("data", json);
+		request.putString("signature", signature);
+		request.putString("payload", payload);
+		request.putString("partners_order_id", partnerOrderId);
+		call("/payment/googleplay", request, new GetOrderListener() {
+			@Override
+			public void onComplete(int code, String msg, BeldelinDataEntity entity) {
+				listener.onComplete(code, msg);
+			}
+		});
+	}
+
+	private static SharedPreferences unfinishedPurchases() {
+		return appContext.getSharedPreferences("beldelin_unfinished_purchase", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Keeps a report that did not go through; BeldelinTimer retries the kept ones.
+	 */
+	public static void doSaveUnFinishedGooglePlayPurchase(String json, String signature,
+			String payload, String partnerOrderId) {
+		try {
+			String report = new JSONObject().put("json", json).put("signature", signature)
+					.put("payload", payload).put("partnerOrderId", partnerOrderId).toString();
+			unfinishedPurchases().edit().putString(BeldelinUtil.md5(json), report).commit();
+			BeldelinTimer.start();
+		} catch (JSONException e) {
+			BeldelinUtil.logd("Beldelin", "doSaveUnFinishedGooglePlayPurchase: " + e);
+		}
+	}
+
+	/**
+	 * Reports every kept purchase again and forgets each one that the server takes.
+	 */
+	public static void doUnFinishedPurchase() {
+		for (final Map.Entry<String, ?> saved : unfinishedPurchases().getAll().entrySet()) {
+			try {
+				JSONObject report = BeldelinUtil.parseJson(String.valueOf(saved.getValue()));
+				googlePlayPurchasePlatForm(report.getString("json"), report.getString("signature"),
+						report.getString("payload"), report.getString("partnerOrderId"),
+						new PurchaseListener() {
+							@Override
+							public void onComplete(int code, String msg) {
+								if (code == 0) {
+									unfinishedPurchases().edit().remove(saved.getKey()).commit();
+								}
+							}
+						});
+			} catch (JSONException e) {
+				unfinishedPurchases().edit().remove(saved.getKey()).commit();
+			}
 		}
 	}
 

@@ -34,6 +34,7 @@ public class BeldelinProxy {
 		}
 		Beldelin.DEBUG_MODE = metaData.getBoolean("Beldelin.debugMode");
 		Beldelin.PRODUCT_ID = metaData.getString("Beldelin.productId", "");
+		Beldelin.SERVICE_LOCATION = metaData.getString("Beldelin.serviceLocation", "");
 		Beldelin.setServerUrl(metaData.getString("Beldelin.serverUrl", Beldelin.DEFAULT_SERVER_URL));
 		String channel = metaData.getString("Beldelin.channel", "");
 		stub = null;

@@ -109,6 +109,18 @@ public class BeldelinUtil {
 		}
 	}
 
+	/** The manifest meta-data value under key, as text; "" when there is none. */
+	public static String getMetadata(Context context, String key) {
+		try {
+			Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			Object value = data == null ? null : data.get(key);
+			return value == null ? "" : String.valueOf(value);
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
 	public static String getLocalAndroidId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);

@@ -21,6 +21,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.plus.Plus;
 import com.beldelin.platform.android.Beldelin;
 import com.beldelin.platform.android.BeldelinCallbackUtil;
+import com.beldelin.platform.android.BeldelinEntity;
 import com.beldelin.platform.android.BeldelinUtil;
 
 import java.io.IOException;
@@ -85,6 +86,16 @@ public class GoogleGameSdk extends Activity
                 try {
                     String token = GoogleAuthUtil.getToken(GoogleGameSdk.this, email, audience);
                     Log.e("getAccessToken()", "code received: " + (token != null));
+                    final Beldelin.LoginListener listener = (Beldelin.LoginListener) BeldelinCallbackUtil.removeCallback(listenerId);
+                    if (listener != null) {
+                        finish();
+                        Beldelin.thirdPartyLogin(GoogleGameSdk.this, "{\"uid\":\"" + email + "\",\"token\":\"" + token + "\"}",
+                                "googleplay", false, new Beldelin.RegistListener() {
+                            public void onComplete(int code, String msg, BeldelinEntity user) {
+                                listener.onComplete(code, msg, user);
+                            }
+                        });
+                    }
                 } catch (IOException e) {
                     Log.e("getAccessToken()", "[ERROR] IOException: " + e);
                 } catch (UserRecoverableAuthException e) {
