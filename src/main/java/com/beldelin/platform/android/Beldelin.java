@@ -69,12 +69,21 @@ public class Beldelin {
 	public static String SERVICE_LOCATION = "";
 	public static String SERVER_URL;
 	public static String APPCHINA_PAYMENT_INTERFACE;
+	public static String SUMSUNG_PAYMENT_INTERFACE;
+	public static String APPOTA_PAYMENT_INTERFACE;
+	public static String APPOTA_CONFIG_INTERFACE;
+	public static String KKKWAN_PAYMENT_INTERFACE;
+	public static String BAIDU_PAYMENT_INTERFACE;
+	public static String LEXUN_PAYMENT_INTERFACE;
+	public static String MOBILE_CENTER_URL;
 	public static String POLL_API_URL;
 	public static String NOTICE_LANAGE_2 = "确定";
 	public static String NOTICE_LANAGE_3 = "取消";
 
 	public static BeldelinEntity BELDELIN_USER_ENTITY;
 	public static String PAY_PARTENERS_ORDER_ID = "";
+	/** Channel fields sent with the next order, as JSON text. */
+	public static String PAY_ORDER_EXT = "";
 
 	static String serverId = "";
 	private static Context appContext;
@@ -92,6 +101,13 @@ public class Beldelin {
 	public static void setServerUrl(String url) {
 		SERVER_URL = url;
 		APPCHINA_PAYMENT_INTERFACE = url + "/payment/appchina";
+		SUMSUNG_PAYMENT_INTERFACE = url + "/payment/sumsung";
+		APPOTA_PAYMENT_INTERFACE = url + "/payment/appota";
+		APPOTA_CONFIG_INTERFACE = url + "/config/appota";
+		KKKWAN_PAYMENT_INTERFACE = url + "/payment/kkkwan";
+		BAIDU_PAYMENT_INTERFACE = url + "/payment/baidu";
+		LEXUN_PAYMENT_INTERFACE = url + "/payment/lexun";
+		MOBILE_CENTER_URL = url + "/mobile";
 		POLL_API_URL = url + "/poll";
 	}
 
@@ -175,8 +191,17 @@ public class Beldelin {
 	}
 
 	/**
-	 * A plain logout button over the game; pressing it clears the user and hands "success" to
-	 * the registered LogoutListener.
+	 * Forgets the user and hands "success" to the registered LogoutListener.
+	 */
+	public static void logout() {
+		BELDELIN_USER_ENTITY = null;
+		if (logoutListener != null) {
+			logoutListener.onLogout("success");
+		}
+	}
+
+	/**
+	 * A plain logout button over the game; pressing it logs out.
 	 */
 	private static void addLogoutButton(Activity activity) {
 		final Button button = new Button(activity);
@@ -185,10 +210,7 @@ public class Beldelin {
 			@Override
 			public void onClick(View v) {
 				((ViewGroup) v.getParent()).removeView(v);
-				BELDELIN_USER_ENTITY = null;
-				if (logoutListener != null) {
-					logoutListener.onLogout("success");
-				}
+				logout();
 			}
 		});
 		activity.addContentView(button, new FrameLayout.LayoutParams(
@@ -205,6 +227,7 @@ public class Beldelin {
 		request.putString("server_id", serverId);
 		request.putString("partners_order_id", PAY_PARTENERS_ORDER_ID);
 		request.putString("channel", channel);
+		request.putString("ext", PAY_ORDER_EXT);
 		call("/order/create", request, listener);
 	}
 
@@ -215,6 +238,10 @@ public class Beldelin {
 		request.putString("uid", user == null ? "" : user.getUserId());
 		request.putString("klsso", user == null ? "" : user.getKLSSO());
 		return request;
+	}
+
+	public static void setPartenersOrderId(String partnersOrderId) {
+		PAY_PARTENERS_ORDER_ID = partnersOrderId;
 	}
 
 	/**
