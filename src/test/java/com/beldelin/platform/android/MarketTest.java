@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.beldelin.partner.PartnerSdk;
 import com.beldelin.platform.android.gamecenter.appota.AppotaHandler;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Every partner platform through BeldelinSdkMarket (and OneMobileSdk), as a game calls them. */
@@ -172,7 +176,13 @@ public class MarketTest {
 
 	@Test
 	public void kenoLogsInWithTheSdkLoginAndPaysWithTheUserId() throws Exception {
-		String uid = login();
+		BeldelinSdkMarket.kenoLogin(game, (code, msg, user) -> heard.add(user.getUserId()));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
+		((EditText) form.getChildAt(0)).setText("ann");
+		((EditText) form.getChildAt(1)).setText("pw");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String uid = heard();
 		PartnerSdk.setPaidForTest("keno", true);
 		assertEquals("Keno onPaymentCompleted", close(() -> BeldelinSdkMarket.kenoPay(game, "gem", "d", "0.99", "USD", true, "cp")));
 		PartnerSdk.setPaidForTest("keno", false);
