@@ -2,7 +2,6 @@ package com.beldelin.platform.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
@@ -25,13 +24,7 @@ public class BeldelinProxy {
 	}
 
 	public void init(Activity activity, Beldelin.initCallback callback) {
-		try {
-			Bundle data = activity.getPackageManager().getApplicationInfo(
-					activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			metaData = data == null ? new Bundle() : data;
-		} catch (PackageManager.NameNotFoundException e) {
-			metaData = new Bundle();
-		}
+		metaData = BeldelinUtil.metaData(activity);
 		Beldelin.DEBUG_MODE = metaData.getBoolean("Beldelin.debugMode");
 		Beldelin.PRODUCT_ID = metaData.getString("Beldelin.productId", "");
 		Beldelin.SERVICE_LOCATION = metaData.getString("Beldelin.serviceLocation", "");

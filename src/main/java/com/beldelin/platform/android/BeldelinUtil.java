@@ -109,16 +109,21 @@ public class BeldelinUtil {
 		}
 	}
 
-	/** The manifest meta-data value under key, as text; "" when there is none. */
-	public static String getMetadata(Context context, String key) {
+	/** The app's manifest meta-data; empty when there is none. */
+	static Bundle metaData(Context context) {
 		try {
 			Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA).metaData;
-			Object value = data == null ? null : data.get(key);
-			return value == null ? "" : String.valueOf(value);
+			return data == null ? new Bundle() : data;
 		} catch (PackageManager.NameNotFoundException e) {
-			return "";
+			return new Bundle();
 		}
+	}
+
+	/** The manifest meta-data value under key, as text; "" when there is none. */
+	public static String getMetadata(Context context, String key) {
+		Object value = metaData(context).get(key);
+		return value == null ? "" : String.valueOf(value);
 	}
 
 	public static String getLocalAndroidId(Context context) {
