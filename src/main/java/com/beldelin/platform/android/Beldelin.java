@@ -89,6 +89,7 @@ public class Beldelin {
 	private static Context appContext;
 	static LogoutListener logoutListener;
 	private static PurchaseDialogListener purchaseDialogListener;
+	private static View logoutButton;
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	static {
@@ -191,25 +192,40 @@ public class Beldelin {
 	}
 
 	/**
-	 * Forgets the user and hands "success" to the registered LogoutListener.
+	 * Forgets the user, takes the logout button away and hands "success" to the registered
+	 * LogoutListener.
 	 */
 	public static void logout() {
 		BELDELIN_USER_ENTITY = null;
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				removeLogoutButton();
+			}
+		});
 		if (logoutListener != null) {
 			logoutListener.onLogout("success");
 		}
 	}
 
+	private static void removeLogoutButton() {
+		if (logoutButton != null && logoutButton.getParent() != null) {
+			((ViewGroup) logoutButton.getParent()).removeView(logoutButton);
+		}
+		logoutButton = null;
+	}
+
 	/**
-	 * A plain logout button over the game; pressing it logs out.
+	 * A plain logout button over the game, at most one; pressing it logs out.
 	 */
 	private static void addLogoutButton(Activity activity) {
+		removeLogoutButton();
 		final Button button = new Button(activity);
+		logoutButton = button;
 		button.setText("注销");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ViewGroup) v.getParent()).removeView(v);
 				logout();
 			}
 		});

@@ -52,7 +52,9 @@ public class GoogleTest {
 		Beldelin.PRODUCT_ID = "sfzlxj";
 		Beldelin.SERVICE_LOCATION = "";
 		GooglePlayBillingStandIn.setPaidForTest(false);
-		shadowOf(app).setComponentNameAndServiceForBindService(
+		// Google Play answers only its own billing intent, as on a device.
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "billing"), new GooglePlayBillingStandIn(app));
 		Bundle account = new Bundle();
 		account.putString("username", "ann");

@@ -264,10 +264,13 @@ public class MarketTest {
 		assertEquals(first, heard());
 		assertFalse(Beldelin.BELDELIN_USER_ENTITY.getIsNewUser());
 
-		BeldelinSdkMarket.zingMePay(game, "gem", "3,4", "a,b", "1,1", "5,5", "10", "cp");
-		await(() -> !PartnerSdk.payments.isEmpty());
+		Runnable pay = () -> BeldelinSdkMarket.zingMePay(game, "gem", "3,4", "a,b", "1,1", "5,5", "10", "cp");
+		assertEquals("user cancel", close(pay));
+		PartnerSdk.setPaidForTest("zingme", true);
+		assertEquals(0, new JSONObject(close(pay)).getInt("status"));
+		PartnerSdk.setPaidForTest("zingme", false);
 		String bill = lastPayment().substring("zingme: ".length(), lastPayment().indexOf(", gem"));
-		assertEquals("sfzlxj--1|3,4|10", new String(Base64.getDecoder().decode(bill)));
+		assertEquals("sfzlxj--2|3,4|10", new String(Base64.getDecoder().decode(bill)));
 
 		BeldelinSdkMarket.zingMeLogout(game);
 		BeldelinSdkMarket.zingMeLogin(game, false, logins);

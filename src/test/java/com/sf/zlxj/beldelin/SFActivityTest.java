@@ -149,12 +149,25 @@ public class SFActivityTest {
 		assertEquals("false", again[3]);
 		assertEquals(f[4], again[4]);
 
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		View logout = content.getChildAt(content.getChildCount() - 1);
-		assertTrue(logout instanceof Button);
-		logout.performClick();
+		// Two logins leave one logout button; pressing it logs out once and takes it away.
+		List<View> buttons = logoutButtons();
+		assertEquals(1, buttons.size());
+		buttons.get(0).performClick();
 		assertEquals("true", await("OnSDKLogout"));
+		assertTrue(received("OnSDKLogout").isEmpty());
+		assertTrue(logoutButtons().isEmpty());
 		assertNull(Beldelin.BELDELIN_USER_ENTITY);
+	}
+
+	private List<View> logoutButtons() {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		List<View> buttons = new ArrayList<View>();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof Button) {
+				buttons.add(content.getChildAt(i));
+			}
+		}
+		return buttons;
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.android.zing.ZME_Error;
 import com.android.zingcredits.ZC_DialogListener;
 import com.android.zingcredits.ZC_ZCredits;
 import com.android.zingcredits.dialog.ZC_DialogError;
+import com.beldelin.platform.android.Beldelin;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,11 +40,13 @@ final class PayTask extends AsyncTask {
 
 							public void onCancel() {
 								Log.i("ZC_DialogListener", "user cancel");
+								Beldelin.purchaseClose("user cancel");
 							}
 
 							public void onComplete(String responseValue) {
 								Log.i("ZC_DialogListener",
 										"responseValue:[" + responseValue + "]");
+								Beldelin.purchaseClose(responseValue);
 								JSONObject ret;
 								try {
 									ret = new JSONObject(responseValue);
@@ -73,10 +76,12 @@ final class PayTask extends AsyncTask {
 							public void onError(ZC_DialogError e) {
 								Log.e("ZC_DialogListener", "ZC_DialogError:",
 										e);
+								Beldelin.purchaseClose("ZC_DialogError:" + e.getMessage());
 							}
 
 							public void onZmeError(ZME_Error error) {
 								Log.e("ZC_DialogListener", "ZME_Error:", error);
+								Beldelin.purchaseClose("ZME_Error:" + error.getMessage());
 
 							}
 
