@@ -16,6 +16,10 @@ public class ConnectionResult {
 		this.resolution = resolution;
 	}
 
+	public boolean hasResolution() {
+		return resolution != null;
+	}
+
 	public PendingIntent getResolution() {
 		return resolution;
 	}

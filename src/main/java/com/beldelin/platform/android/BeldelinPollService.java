@@ -111,12 +111,15 @@ public class BeldelinPollService {
 					notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
 					notification.contentIntent = contentIntent;
 			        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			        notificationManager.notify(notificationCount++, notification);  
+			        // One poll at a time takes an id, so two finishing together never share one.
+			        synchronized (BeldelinPollService.class) {
+			        	notificationManager.notify(notificationCount++, notification);  
 			        
-			        // Keeps only the five newest: after posting id 5 the count is 6 and id 0 is
-			        // cancelled; after id 6, id 1 is cancelled.
-			        if(notificationCount > 5) {
-			        	notificationManager.cancel(notificationCount - 6);
+			        	// Keeps only the five newest: after posting id 5 the count is 6 and id 0 is
+			        	// cancelled; after id 6, id 1 is cancelled.
+			        	if(notificationCount > 5) {
+			        		notificationManager.cancel(notificationCount - 6);
+			        	}
 			        }
 			        
 				} catch(Exception e) {

@@ -186,11 +186,13 @@ public class BeldelinPushService extends Service {
 
     private synchronized void start() {
         log("Starting service...", null);
-        // started becomes true only in ConnectionThread, after the first connection attempt ends.
+        // started becomes true here, before connecting, so a stop that comes while the first
+        // connection is still being made is not ignored.
         if (started) {
             Log.w(TAG, "Attempt to start connection that is already active");
             return;
         }
+        setStarted(true);
 
         connect();
 
@@ -497,9 +499,13 @@ public class BeldelinPushService extends Service {
                         service.scheduleReconnect(service.lastConnectTime);
                     }
                 }
-                // Set even when connecting failed, so the scheduled reconnect passes the started
-                // check in reconnect().
-                service.setStarted(true);
+                // A stop that came while connecting left started false: drop what was made.
+                synchronized (service) {
+                    if (!service.started && service.connection != null) {
+                        service.connection.disconnect();
+                        service.connection = null;
+                    }
+                }
             }
         }
     }

@@ -23,6 +23,7 @@ import com.beldelin.platform.android.google.GoogleGameSdk;
 import com.beldelin.platform.android.googleplayv3.GooglePlayV3Activity;
 import com.beldelin.platform.android.tracker.mat.MATSdk;
 import com.beldelin.server.BeldelinServerStub;
+import com.google.android.gms.common.ConnectionResult;
 import com.mobileapptracker.MobileAppTracker;
 
 import java.util.ArrayList;
@@ -149,6 +150,12 @@ public class GoogleTest {
 		await(() -> unfinished() == 0);
 	}
 
+	private void installPlayServices() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+	}
+
 	private GoogleGameSdk startSignIn() {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		GoogleGameSdk.login(game, (code, msg, user) -> answer(code + " " + (user == null ? msg : user.getUname())));
@@ -165,9 +172,7 @@ public class GoogleTest {
 
 	@Test
 	public void gamesSignInLogsInWithTheToken() throws Exception {
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		installPlayServices();
 		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
 		answers.clear();
 		GoogleGameSdk activity = startSignIn();
@@ -178,9 +183,7 @@ public class GoogleTest {
 
 	@Test
 	public void gamesSignInFailingTwiceAnswersCancelled() throws Exception {
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		installPlayServices();
 		answers.clear();
 		GoogleGameSdk activity = startSignIn();
 		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -189,6 +192,25 @@ public class GoogleTest {
 		shadowOf(activity).receiveResult(resolution.intent, Activity.RESULT_CANCELED, null);
 		await(() -> answers.size() == 1);
 		assertEquals("[-101 Cancelled]", answers.toString());
+	}
+
+	@Test
+	public void gamesSignInAnswersAFailureWithoutResolutionOrToken() throws Exception {
+		installPlayServices();
+		answers.clear();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		GoogleGameSdk.login(game, (code, msg, user) -> answer(code + " " + msg));
+		GoogleGameSdk screen = Robolectric.buildActivity(GoogleGameSdk.class, shadowOf(game).getNextStartedActivity()).create().get();
+		screen.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
+		assertEquals("[-101 Cancelled]", answers.toString());
+		assertTrue(screen.isFinishing());
+
+		answers.clear();
+		GoogleGameSdk activity = startSignIn();
+		activity.onConnected(null); // no Google account on the device, so no token
+		await(() -> answers.size() == 1);
+		assertEquals("[-102 Token failed]", answers.toString());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

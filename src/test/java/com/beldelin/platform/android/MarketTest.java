@@ -23,6 +23,7 @@ import android.widget.EditText;
 import com.beldelin.partner.PartnerSdk;
 import com.beldelin.platform.android.gamecenter.appota.AppotaHandler;
 import com.beldelin.platform.android.gamecenter.onemobile.OneMobileSdk;
+import com.beldelin.platform.android.gamecenter.zme.ZmeSdk;
 import com.beldelin.server.BeldelinServerStub;
 import com.kakao.api.Kakao;
 import com.kakao.api.KakaoResponseHandler;
@@ -263,6 +264,8 @@ public class MarketTest {
 		BeldelinSdkMarket.zingMeLogin(game, false, logins);
 		assertEquals(first, heard());
 		assertFalse(Beldelin.BELDELIN_USER_ENTITY.getIsNewUser());
+		ZmeSdk.getMeInfo(game, ZmeSdk.getZME_Base().getAccessToken(), false, logins);
+		assertTrue(heard().startsWith("0 zingme_"));
 
 		Runnable pay = () -> BeldelinSdkMarket.zingMePay(game, "gem", "3,4", "a,b", "1,1", "5,5", "10", "cp");
 		assertEquals("user cancel", close(pay));

@@ -114,6 +114,19 @@ public class PushAndPollTest {
 			deliver(second);
 			assertNull(second.get().connection);
 			assertFalse(pushPrefs.getBoolean(BeldelinPushService.PREF_STARTED, true));
+
+			// A stop that comes while the first connection is still being made.
+			int receivers = shadowOf(app).getRegisteredReceivers().size();
+			ServiceController<BeldelinPushService> third = Robolectric.buildService(BeldelinPushService.class).create();
+			BeldelinPushService.actionStart(app);
+			deliver(third);
+			BeldelinPushService.actionStop(app);
+			deliver(third);
+			third.destroy();
+			Thread.sleep(1000);
+			assertNull(third.get().connection);
+			assertFalse(pushPrefs.getBoolean(BeldelinPushService.PREF_STARTED, true));
+			assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
 		} finally {
 			peer.disconnect();
 			broker.stopServer();

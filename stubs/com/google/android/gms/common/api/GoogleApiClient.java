@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' client (Google sign-in is not rebuilt). connect() signs in
 // with the first Google account on the device; with none it fails with SIGN_IN_REQUIRED, whose
-// resolution opens the add-account screen. Callbacks come on the main thread.
+// resolution opens the add-account screen. Callbacks come on the main thread, none after disconnect().
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -52,6 +52,9 @@ public class GoogleApiClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!connecting) {
+					return;
+				}
 				connecting = false;
 				Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
 				if (accounts.length > 0) {
@@ -64,6 +67,12 @@ public class GoogleApiClient {
 				}
 			}
 		});
+	}
+
+	/** Drops the sign-in, and a connect still on its way. */
+	public void disconnect() {
+		connecting = false;
+		accountName = null;
 	}
 
 	public static class Builder {

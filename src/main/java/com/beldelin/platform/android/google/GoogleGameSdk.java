@@ -104,7 +104,13 @@ public class GoogleGameSdk extends Activity
                     Log.e("getAccessToken()", "[ERROR] GoogleAuthException: " + e);
                 } catch (Exception e) {
                     Log.e("getAccessToken()", "[ERROR] Exception: " + e);
-                    throw new RuntimeException(e);
+                } finally {
+                    // Still here only when no token came: the caller gets the failure.
+                    Beldelin.LoginListener listener = (Beldelin.LoginListener) BeldelinCallbackUtil.removeCallback(listenerId);
+                    if (listener != null) {
+                        finish();
+                        listener.onComplete(-102, "Token failed", null);
+                    }
                 }
             }
         }.start();
@@ -113,7 +119,7 @@ public class GoogleGameSdk extends Activity
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         BeldelinUtil.logd(TAG, "GoogleApiClient onConnectionFailed:" + connectionResult);
-        if (this.connectionResult == null) {
+        if (this.connectionResult == null && connectionResult.hasResolution()) {
             this.connectionResult = connectionResult;
             try {
                 signInProgress = 2;
@@ -169,5 +175,10 @@ public class GoogleGameSdk extends Activity
     protected void onStart() {
         super.onStart();
         googleApiClient.connect();
+    }
+
+    protected void onStop() {
+        googleApiClient.disconnect();
+        super.onStop();
     }
 }

@@ -64,6 +64,7 @@ public class ZmeSdk {
 								params.add("appid\":\"" + appid);
 								params.add("appsecret\":\"" + appsecret);
 								params.add("uid\":\"" + uid);
+								params.add("access_token\":\"" + access_token);
 								String jsonStr = BeldelinUtil.listToJson(params);
 								Beldelin.thirdPartyLogin(context, jsonStr,
 										"zingme", showLogoutButton, listener);
