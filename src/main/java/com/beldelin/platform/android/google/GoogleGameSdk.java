@@ -81,9 +81,9 @@ public class GoogleGameSdk extends Activity
         new Thread() {
             public final void run() {
                 String audience = String.format("audience:server:client_id:" + "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
-                String email = Plus.AccountApi.getAccountName(googleApiClient);
-                Log.e("getAccessToken()", "email = " + email);
                 try {
+                    String email = Plus.AccountApi.getAccountName(googleApiClient);
+                    Log.e("getAccessToken()", "email = " + email);
                     String token = GoogleAuthUtil.getToken(GoogleGameSdk.this, email, audience);
                     Log.e("getAccessToken()", "code received: " + (token != null));
                     final Beldelin.LoginListener listener = (Beldelin.LoginListener) BeldelinCallbackUtil.removeCallback(listenerId);
