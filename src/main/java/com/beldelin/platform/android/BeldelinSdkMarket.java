@@ -528,8 +528,8 @@ public class BeldelinSdkMarket {
 		LineSdk.logout();
 	}
 	
-	public static void zingMeInit(String zingMeAppId,String zingMeAppKey,String tenancy,boolean useDefaultView,boolean isDisplayLoginView,boolean isDisplayMyInfo,int titleId) {
-		ZmeSdk.init(zingMeAppId, zingMeAppKey, tenancy,useDefaultView,isDisplayLoginView,isDisplayMyInfo,titleId);
+	public static void zingMeInit(String appname,String appid,String appsecret,boolean isDebug,boolean isProduction,boolean isCreditsProduction,int lang) {
+		ZmeSdk.init(appname, appid, appsecret,isDebug,isProduction,isCreditsProduction,lang);
 	}
 	
 	public static void zingMeLogout(final Context activity) {

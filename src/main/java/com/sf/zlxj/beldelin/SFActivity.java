@@ -175,13 +175,13 @@ public class SFActivity extends UnityPlayerActivity {
 		param.gang = roleInfo[idx++];
 
 		// "uc" is matched as a substring before "xiaomi". A channel containing both goes to UC.
-		String Channel = proxy.getMetaData().getString("Beldelin.channel", "");
-		if (Channel.contains("uc")) {
+		String channel = proxy.getMetaData().getString("Beldelin.channel", "");
+		if (channel.contains("uc")) {
 			processUCRoleInfo(param);
-		} else if (Channel.contains("xiaomi")) {
+		} else if (channel.contains("xiaomi")) {
 			processXiaoMiRoleInfo(param);
 		} else {
-			debugMessage("Not Implemented Channel: " + Channel);
+			debugMessage("Not Implemented Channel: " + channel);
 		}
 	}
 
@@ -256,19 +256,19 @@ public class SFActivity extends UnityPlayerActivity {
 		debugMessage("SDK initialized.");
 	}
 
-	protected void onLogin(int retCode, String retMsg, BeldelinEntity kPerson) {
+	protected void onLogin(int retCode, String retMsg, BeldelinEntity beldelinEntity) {
 		// Fields are joined with "#@#", and the string starts with it, so the first split element
 		// is empty. The code field keeps a leading space, as in "#@# 0#@#ok#@#...".
 		String message = "#@#";
 		message += " " + Integer.toString(retCode);
 		message += "#@#" + retMsg;
-		if (retCode == 0 && kPerson != null) {
-			message += "#@#" + Boolean.toString(kPerson.getIsNewUser());
-			message += "#@#" + kPerson.getUserId();
-			message += "#@#" + kPerson.getUname();
-			message += "#@#" + kPerson.getKLSSO();
-			message += "#@#" + kPerson.getKLPERSON();
-			message += "#@#" + kPerson.getIpv4();
+		if (retCode == 0 && beldelinEntity != null) {
+			message += "#@#" + Boolean.toString(beldelinEntity.getIsNewUser());
+			message += "#@#" + beldelinEntity.getUserId();
+			message += "#@#" + beldelinEntity.getUname();
+			message += "#@#" + beldelinEntity.getKLSSO();
+			message += "#@#" + beldelinEntity.getKLPERSON();
+			message += "#@#" + beldelinEntity.getIpv4();
 		} else {
 			// Failure pads the message to the same 10 fields as success: false, "0", then four
 			// empty fields.
@@ -283,8 +283,8 @@ public class SFActivity extends UnityPlayerActivity {
 				+ proxy.getMetaData().getString("Beldelin.productId");
 		message += "#@#" + proxy.getMetaData().getString("Beldelin.channel");
 		sendMessage("OnSDKLogin", message);
-		if (retCode == 0 && kPerson != null) {
-			debugMessage("Welcome back：" + kPerson.getUname());
+		if (retCode == 0 && beldelinEntity != null) {
+			debugMessage("Welcome back：" + beldelinEntity.getUname());
 		} else {
 			debugMessage("[Login Result] Code: " + Integer.toString(retCode)
 					+ " Message: " + retMsg);

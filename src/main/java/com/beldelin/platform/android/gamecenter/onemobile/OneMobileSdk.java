@@ -30,11 +30,11 @@ public class OneMobileSdk {
 		OneMobile.login((Activity) context, new LoginListener() {
 
 			@Override
-			public void onSucceeded(String userId, String assToken) {
+			public void onSucceeded(String userId, String accessToken) {
 			}
 
 			@Override
-			public void onSucceeded(String userId, String assToken,
+			public void onSucceeded(String userId, String accessToken,
 					AuthInfo authInfo) {
 				if ("4".equals(authInfo.getAuthType())) {
 					String authName = authInfo.getAuthName();
@@ -53,7 +53,7 @@ public class OneMobileSdk {
 				} else {
 					List<String> params = new ArrayList<String>();
 					params.add("appid\":\"" + BeldelinUtil.getMetadata(context, CLIENT_ID));
-					params.add("token\":\"" + assToken);
+					params.add("token\":\"" + accessToken);
 					params.add("uid\":\"" + userId);
 					String jsonStr = BeldelinUtil.listToJson(params);
 					Beldelin.thirdPartyLogin(context, jsonStr, "onemobile",

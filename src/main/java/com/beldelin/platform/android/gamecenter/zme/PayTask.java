@@ -55,14 +55,14 @@ final class PayTask extends AsyncTask {
 									return;
 								}
 								int errorCode = ret.optInt("errorCode", 0);
-								String PayRequestId = ret.optString(
+								String payRequestId = ret.optString(
 										"payRequestId", "");
 								int status = ret.optInt("status", 0);
 
 								Log.i("ZC_DialogListener", "errorCode:["
 										+ errorCode + "]");
 								Log.i("ZC_DialogListener", "payRequestId：["
-										+ PayRequestId + "]");
+										+ payRequestId + "]");
 								Log.i("ZC_DialogListener", "status:[" + status
 										+ "]");
 								if (status == 2) {

@@ -125,13 +125,13 @@ public class ZmeSdk {
 	 * 初始化ZME服务
 	 */
 	public static void init(String appname, String appid, String appsecret,
-			boolean isDebug, boolean isServer, boolean isServer2, int lang) {
-		if (isServer)
+			boolean isDebug, boolean isProduction, boolean isCreditsProduction, int lang) {
+		if (isProduction)
 			zmeEnvironment = ZME_Environment.PRODUCTION;
 		else
 			zmeEnvironment = ZME_Environment.DEVELOPMENT;
 
-		if (isServer2)
+		if (isCreditsProduction)
 			zcEnvironment = ZC_Environment.PRODUCTION;
 		else
 			zcEnvironment = ZC_Environment.DEVELOPMENT;
@@ -218,8 +218,8 @@ public class ZmeSdk {
 	public static void pay(Context context, String billName, String billNumber) {
 		double r = Math.random();
 		String nonce = Double.toString(r);
-		PayTask demoTask = new PayTask((Activity) context,
+		PayTask payTask = new PayTask((Activity) context,
 				ZmeSdk.getZME_Credits(), billName, billNumber, nonce);
-		demoTask.execute("");
+		payTask.execute("");
 	}
 }

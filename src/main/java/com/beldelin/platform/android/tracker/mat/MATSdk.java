@@ -12,16 +12,16 @@ import com.mobileapptracker.MobileAppTracker;
  */
 public class MATSdk {
 	private static MobileAppTracker tracker = null;
-	public static final MobileAppTracker newTracker(final Context mcontext,
-			final String mMATAdvertiserId, final String mMATConversionKey,
+	public static final MobileAppTracker newTracker(final Context context,
+			final String advertiserId, final String conversionKey,
 			final boolean debug) {
 		try {
 			// If the class is missing, the exception is swallowed and the tracker from the
 			// previous call is returned, or null if there was none. Each successful call replaces
 			// the shared tracker.
 			if (null != Class.forName("com.mobileapptracker.MobileAppTracker")) {
-				tracker = new MobileAppTracker(mcontext, mMATAdvertiserId,
-						mMATConversionKey);
+				tracker = new MobileAppTracker(context, advertiserId,
+						conversionKey);
 				// Debug mode also allows duplicate events to be recorded.
 				if (debug) {
 					tracker.setAllowDuplicates(true);
