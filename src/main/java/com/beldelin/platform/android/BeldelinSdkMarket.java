@@ -726,9 +726,9 @@ public class BeldelinSdkMarket {
     }
     
     public static void kkkwanExit(Context activity){
-    	// Mode 0 is Context.MODE_PRIVATE. This pref file is the same one kkkwanPay reads and
-    	// writes. If no uid was ever stored, an empty string is passed.
-    	SharedPreferences pref = activity.getSharedPreferences("beldelin.kkkwan.auth.pref.key", 0);
+    	// This pref file is the same one kkkwanPay reads and writes. If no uid was ever stored, an
+    	// empty string is passed.
+    	SharedPreferences pref = activity.getSharedPreferences("beldelin.kkkwan.auth.pref.key", Context.MODE_PRIVATE);
     	String header = pref.getString("uid", "");
     	kkkWanSdk.exit(activity, header);
     }
@@ -746,8 +746,8 @@ public class BeldelinSdkMarket {
         
     	// Stored auth values are read up front. Any key that was never written reads as an empty
     	// string and is sent that way.
-    	final SharedPreferences pref = context.getSharedPreferences("beldelin.kkkwan.auth.pref.key", 0);
-    	String clientId = pref.getString("client_id", "");
+    	final SharedPreferences pref = context.getSharedPreferences("beldelin.kkkwan.auth.pref.key", Context.MODE_PRIVATE);
+    	final String clientId = pref.getString("client_id", "");
     	final String fromId = pref.getString("fromid", "");
 		final String uId = pref.getString("uid", "");
     	String accessToken = pref.getString("access_token", "");
@@ -764,8 +764,6 @@ public class BeldelinSdkMarket {
     	ext.add("uid\":\"" + uId);
 		// Assigned before getOrder is called, overwriting whatever an earlier payment left there.
 		Beldelin.PAY_ORDER_EXT = BeldelinUtil.listToJson(ext);
-    	// Captured now so the callback builds orderSn from the client id read at call time.
-    	final String payordersn = clientId;
     	Beldelin.getOrder("kkkwan", new Beldelin.GetOrderListener() {
 
 					@Override
@@ -789,7 +787,7 @@ public class BeldelinSdkMarket {
 								// A single underscore, unlike the "___" used in appota2Pay and
 								// cmgePurchase. For example, order "8801" with client id "c7"
 								// gives "8801_c7".
-								final String orderSn = orderId+"_"+payordersn;
+								final String orderSn = orderId+"_"+clientId;
 								// commit writes synchronously, so the server's new tokens are
 								// saved before the payment starts. The next kkkwanPay sends them
 								// in its ext.
@@ -889,7 +887,7 @@ public class BeldelinSdkMarket {
      */
     public static void baiduPay(final Context context,final int rate, String partnerOrderId) {
         Beldelin.setPartenersOrderId(partnerOrderId);
-		SharedPreferences pref = context.getSharedPreferences("beldelin.baidu.auth.pref.key", 0);
+		SharedPreferences pref = context.getSharedPreferences("beldelin.baidu.auth.pref.key", Context.MODE_PRIVATE);
 		String appid = pref.getString("appid", "");
 		List<String> ext = new ArrayList<String>();
 		ext.add("appid\":\"" + appid);

@@ -201,9 +201,8 @@ public class SFActivity extends UnityPlayerActivity {
 				// The UC SDK is reached by reflection so it need not be linked in
 				Class<?> cls = Class.forName("cn.uc.gamesdk.UCGameSDK");
 				Object instance = cls.getMethod("defaultSDK").invoke(null, null);
-				Method m = cls.getMethod("submitExtendData",
-						Class.forName("java.lang.String"),
-						Class.forName("org.json.JSONObject"));
+				Method m = cls.getMethod("submitExtendData", String.class,
+						JSONObject.class);
 				m.invoke(instance, "loginGameRole", roleinfo);
 				debugMessage("setRoleInfo succeed!!!");
 			} catch (Exception e) {

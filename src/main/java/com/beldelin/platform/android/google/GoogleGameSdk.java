@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,7 +33,6 @@ public class GoogleGameSdk extends Activity
 
     private static GoogleApiClient googleApiClient;
     private int signInProgress;
-    private Activity context;
     private Long listenerId;
     private ConnectionResult connectionResult;
 
@@ -61,7 +61,7 @@ public class GoogleGameSdk extends Activity
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        BeldelinUtil.logd(TAG, "onActivityResult:" + "requestCode:" + requestCode + "|" + "responseCode:" + responseCode);
+        BeldelinUtil.logd(TAG, "onActivityResult:requestCode:" + requestCode + "|responseCode:" + responseCode);
         if (requestCode == RC_SIGN_IN) {
             if (responseCode == RESULT_OK) {
                 signInProgress = 1;
@@ -80,7 +80,7 @@ public class GoogleGameSdk extends Activity
         BeldelinUtil.logd(TAG, "GoogleApiClient onConnected");
         new Thread() {
             public final void run() {
-                String audience = String.format("audience:server:client_id:" + "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
+                String audience = "audience:server:client_id:YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
                 try {
                     String email = Plus.AccountApi.getAccountName(googleApiClient);
                     Log.e("getAccessToken()", "email = " + email);
@@ -129,7 +129,7 @@ public class GoogleGameSdk extends Activity
                 googleApiClient.connect();
             }
         } else {
-            BeldelinUtil.logd(TAG, "execCallback:" + -101 + "|" + "Cancelled");
+            BeldelinUtil.logd(TAG, "execCallback:-101|Cancelled");
             Beldelin.LoginListener listener = (Beldelin.LoginListener) BeldelinCallbackUtil.removeCallback(listenerId);
             if (listener != null) {
                 finish();
@@ -145,9 +145,8 @@ public class GoogleGameSdk extends Activity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = GoogleGameSdk.this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ProgressBar progressBar = new ProgressBar(this);
         setContentView(progressBar);
 
@@ -157,11 +156,11 @@ public class GoogleGameSdk extends Activity
             signInProgress = savedInstanceState.getInt("sign_in_progress", 0);
         }
 
-        boolean showConnectingPopup = !"true".equalsIgnoreCase(BeldelinUtil.getMetadata(context, "GooglePlay.notShowConnectingPopup"));
+        boolean showConnectingPopup = !"true".equalsIgnoreCase(BeldelinUtil.getMetadata(this, "GooglePlay.notShowConnectingPopup"));
         Games.GamesOptions gameOpts = Games.GamesOptions.builder()
                 .setShowConnectingPopup(showConnectingPopup)
                 .build();
-        googleApiClient = new GoogleApiClient.Builder(context, this, this)
+        googleApiClient = new GoogleApiClient.Builder(this, this, this)
                 .addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN)
                 .addApi(Games.API, gameOpts).addScope(Games.SCOPE_GAMES)
                 .build();

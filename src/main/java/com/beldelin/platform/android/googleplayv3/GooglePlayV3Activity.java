@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -42,9 +43,8 @@ public class GooglePlayV3Activity extends Activity {
 
 			BeldelinUtil.logd("com.beldelin.platform.android.googleplayv3.GooglePlayV3Activity","verifyDeveloperPayload:" + payload + "|" + token + "|" + sku);
 			// A purchase is accepted only when payload, token and sku are all present.
-			verifyResult = (payload == null || "".equals(payload) || token == null
-					|| "".equals(token) || sku == null || "".equals(sku)) ? false
-					: true;
+			verifyResult = !(payload == null || "".equals(payload) || token == null
+					|| "".equals(token) || sku == null || "".equals(sku));
 		}
 		return verifyResult;
 	}
@@ -81,9 +81,9 @@ public class GooglePlayV3Activity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		if (super.getRequestedOrientation() < 0) {
+		if (getRequestedOrientation() < 0) {
 			boolean isLandscape = this.getIntent().getBooleanExtra("isLandscape", false);
-			super.setRequestedOrientation(isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+			setRequestedOrientation(isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -94,12 +94,12 @@ public class GooglePlayV3Activity extends Activity {
 		if (appList.size() > 0&&appList.get(0).activityInfo.theme==android.R.style.Theme_Dialog) {
 			// 透明背景
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(new ProgressBar(this));
 		} else {
 			setTitle("Google play Purchase");
 			RelativeLayout layout = new RelativeLayout(this);
-			layout.setBackgroundColor(0xffffffff);
+			layout.setBackgroundColor(Color.WHITE);
 			setContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));

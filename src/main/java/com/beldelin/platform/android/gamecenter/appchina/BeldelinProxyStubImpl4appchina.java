@@ -210,7 +210,6 @@ public class BeldelinProxyStubImpl4appchina implements BeldelinProxyStub {
 									origWaresId = waresId;
 								}
 								
-								final BeldelinProxyStubImpl4appchina proxyStub = BeldelinProxyStubImpl4appchina.this;
 								PayRequest payRequest = new PayRequest();
 								//添加post参数
 								payRequest.addParam("notifyurl", Beldelin.APPCHINA_PAYMENT_INTERFACE);
@@ -229,7 +228,7 @@ public class BeldelinProxyStubImpl4appchina implements BeldelinProxyStub {
 								    //取得带参数的方法  
 								    Method method = cls.getDeclaredMethod("genSignedUrlParamString", String.class);  
 								    if (method != null) {
-								    	signature = (String) (method.invoke(payRequest, appKey));
+								    	signature = (String) method.invoke(payRequest, appKey);
 								    }
 								} catch (Exception ex) {
 								}
@@ -241,7 +240,7 @@ public class BeldelinProxyStubImpl4appchina implements BeldelinProxyStub {
 									    //取得带参数的方法  
 									    Method method = cls.getDeclaredMethod("genSignedOrdingParams", String.class);  
 									    if (method != null) {
-									    	signature = (String) (method.invoke(payRequest, appKey));
+									    	signature = (String) method.invoke(payRequest, appKey);
 									    }
 									} catch (Exception ex) {
 									}									
@@ -255,8 +254,8 @@ public class BeldelinProxyStubImpl4appchina implements BeldelinProxyStub {
 									public void onPayResult(int resultCode, String signValue, String resultInfo) {
 										if (1001 == resultCode) {
 											// 支付成功处理
-											if (proxyStub.proxy.purchaseListener != null) {
-												proxyStub.proxy.purchaseListener.onComplete(0, orderId);
+											if (proxy.purchaseListener != null) {
+												proxy.purchaseListener.onComplete(0, orderId);
 											}
 										}
 										listener.onComplete(0, "AppChina onPaymentCompleted");

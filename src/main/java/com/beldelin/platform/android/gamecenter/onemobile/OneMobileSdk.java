@@ -122,10 +122,9 @@ public class OneMobileSdk {
 	/**
 	 * Buy OneMobile product.
 	 */
-	public static void purchase(Context context, final String productName,
+	public static void purchase(final Context context, final String productName,
 			final int productPrice, final String productDescription,
 			Beldelin.PurchaseDialogListener listener) {
-		final Context context1 = context;
 		Beldelin.prepareSingleChannelPurchase(context, productDescription,
 				listener);
 
@@ -139,24 +138,24 @@ public class OneMobileSdk {
 					try {
 						retData = BeldelinUtil.parseJson(returnData);
 						final String orderId = retData.getString("order_id");
-						((Activity) context1).runOnUiThread(new Runnable() {
+						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								String CLIENT_ID = "me.onemobile.sdk.CLIENT_ID";
 								String appId = BeldelinUtil.getMetadata(
-										context1, CLIENT_ID);
-								OneMobile.purchase((Activity) context1, appId
-										+ "___" + orderId.toString(),
+										context, CLIENT_ID);
+								OneMobile.purchase((Activity) context, appId
+										+ "___" + orderId,
 										productName, productPrice);
 							}
 						});
 					} catch (JSONException e) {
-						BeldelinToastUtil.showMessage(context1,
+						BeldelinToastUtil.showMessage(context,
 								"Network error.Please try again");
 						Beldelin.purchaseClose("Network error.Please try again");
 					}
 				} else {
-					BeldelinToastUtil.showMessage(context1,
+					BeldelinToastUtil.showMessage(context,
 							msg);
 					Beldelin.purchaseClose(msg);
 				}

@@ -47,10 +47,9 @@ public class ZmeSdk {
 							try {
 								if (data == null
 										|| data.getClass() != JSONObject.class) {
-									String zmeapp_data = "[getInfo error]";
 									Log.e("BaseRequestListener",
 											"getZME_Me().getInfo data is null");
-									listener.onComplete(-100, zmeapp_data, null);
+									listener.onComplete(-100, "[getInfo error]", null);
 									return;
 								}
 								JSONObject info = (JSONObject) data;
@@ -159,8 +158,7 @@ public class ZmeSdk {
 	 * 判断accesstoken是否有效
 	 */
 	public static boolean isSessionValid(Context context) {
-		boolean result = zmeBase.isSessionValid(context);
-		return result;
+		return zmeBase.isSessionValid(context);
 	}
 
 	/**
