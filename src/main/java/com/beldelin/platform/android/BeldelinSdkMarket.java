@@ -162,7 +162,7 @@ public class BeldelinSdkMarket {
 										Beldelin.APPOTA_PAYMENT_INTERFACE);
 								intent.putExtra("orderId", orderId);
 								activity.startActivity(intent);
-							};
+							}
 						});
 					} catch (JSONException e) {
 						// Appota flows report a bad reply in English, unlike the other platforms
@@ -219,7 +219,7 @@ public class BeldelinSdkMarket {
 										Beldelin.APPOTA_PAYMENT_INTERFACE);
 								intent.putExtra("orderId", orderId);
 								activity.startActivity(intent);
-							};
+							}
 						});
 					} catch (JSONException e) {
 						BeldelinToastUtil.showMessage(activity,
@@ -272,7 +272,7 @@ public class BeldelinSdkMarket {
 										Beldelin.APPOTA_PAYMENT_INTERFACE);
 								intent.putExtra("orderId", orderId);
 								activity.startActivity(intent);
-							};
+							}
 						});
 					} catch (JSONException e) {
 						BeldelinToastUtil.showMessage(activity,
@@ -316,7 +316,7 @@ public class BeldelinSdkMarket {
 								AppotaSdkApi appota = AppotaSdkApi.getInstance().init(activity);
 								appota.setAppotaHandler(handler);
 								appota.inAppSMS(Beldelin.APPOTA_PAYMENT_INTERFACE,orderId);
-							};
+							}
 						});
 					} catch (JSONException e) {
 						BeldelinToastUtil.showMessage(activity,
@@ -497,7 +497,7 @@ public class BeldelinSdkMarket {
 										.runOnUiThread(new Runnable() {
 											public void run() {
 												LexunSdk.pay(activity,orderId,Beldelin.LEXUN_PAYMENT_INTERFACE);
-											};
+											}
 										});
 							} catch (JSONException e) {
 								BeldelinToastUtil
@@ -642,7 +642,7 @@ public class BeldelinSdkMarket {
     									.runOnUiThread(new Runnable() {
     										public void run() {
     		                                    CmgeSdk.purchase(money, tradeName, count, tradeDesc, customInfoLen, certificate, handler);										
-    										};
+    										}
     									});
     						} catch (JSONException e) {
     							BeldelinToastUtil

@@ -93,12 +93,12 @@ final class PayTask extends AsyncTask {
 	}
 
 	protected void onPostExecute(Object result) {
-	};
+	}
 
 	protected void onPreExecute() {
-	};
+	}
 
 	protected void onProgressUpdate(Object... values) {
-	};
+	}
 
 }

@@ -173,8 +173,7 @@ public class ZmeSdk {
 					"zingme", showLogoutButton, listener);
 			return;
 		}
-		double r = Math.random();
-		zmeBase.authorize((Activity) context, Double.toString(r),
+		zmeBase.authorize((Activity) context, Double.toString(Math.random()),
 				new ZME_DialogListener() {
 					public void onComplete(Bundle bundle) {
 						if (isSessionValid(context)) {
@@ -214,8 +213,7 @@ public class ZmeSdk {
 	 * 确认计费
 	 */
 	public static void pay(Context context, String billName, String billNumber) {
-		double r = Math.random();
-		String nonce = Double.toString(r);
+		String nonce = Double.toString(Math.random());
 		PayTask payTask = new PayTask((Activity) context,
 				ZmeSdk.getZME_Credits(), billName, billNumber, nonce);
 		payTask.execute("");
